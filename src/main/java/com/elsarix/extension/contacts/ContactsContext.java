@@ -48,7 +48,7 @@ public class ContactsContext extends FREContext
      */
     public static ContactPickerActivity pickerActivity  = null;
 
-    public boolean v = true;
+    public boolean isAvailable = true;
 
     private ContactsController _controller        = null;
 

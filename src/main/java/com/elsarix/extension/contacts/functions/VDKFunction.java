@@ -37,7 +37,7 @@ public class VDKFunction implements FREFunction
 		}
 		finally
 		{
-			((ContactsContext) context).v = result;
+			((ContactsContext) context).isAvailable = result;
 		}
 		return null;
 	}
