@@ -187,7 +187,7 @@ public class ContactsHost
             Bundle bundle = started.getExtras();
             if (bundle != null)
             {
-                for (String key : bundle.keySet()) extras.put( key, JSONObject.wrap( bundle.get( key ) ) );
+                for (String key : bundle.keySet()) extras.put( key, describe( bundle.get( key ) ) );
             }
             String action = started.getAction() != null ? started.getAction() : started.getComponent().getShortClassName();
             print( "screen " + action + " " + extras );
@@ -206,6 +206,24 @@ public class ContactsHost
         }
         for (String event : _events) print( event );
         _events.clear();
+    }
+
+    /** An extra as JSON; the new-contact screen's data rows as objects. */
+    private static Object describe( Object extra ) throws Exception
+    {
+        if (extra instanceof ContentValues)
+        {
+            JSONObject row = new JSONObject();
+            for (String key : ((ContentValues) extra).keySet()) row.put( key, ((ContentValues) extra).get( key ) );
+            return row;
+        }
+        if (extra instanceof Collection)
+        {
+            JSONArray elements = new JSONArray();
+            for (Object e : (Collection<?>) extra) elements.put( describe( e ) );
+            return elements;
+        }
+        return JSONObject.wrap( extra );
     }
 
     private void print( String line )

@@ -142,6 +142,30 @@ public class ContactsJobsTest extends HostTestCase
     }
 
     @Test
+    public void numContactsCountsTheLastAsyncLoad() throws Exception
+    {
+        grantAccess();
+        assertEquals( "getNumContacts -> 0", run( "call getNumContacts" ).get( 0 ) );
+        run( ANN, ANN.replace( "Ann", "Bob" ), "call getContactListBasicAsync" );
+        assertEquals( "getNumContacts -> 2", run( "call getNumContacts" ).get( 0 ) );
+    }
+
+    @Test
+    public void addContactWithUIOpensTheFilledNewContactScreen() throws Exception
+    {
+        List<String> lines = run( ANN.replace( "addContact", "addContactWithUI" ) );
+        assertEquals( "addContactWithUI -> true", lines.get( 0 ) );
+        assertTrue( lines.get( 1 ).startsWith( "screen android.intent.action.INSERT " ) );
+        org.json.JSONArray rows = new JSONObject( lines.get( 1 ).substring( 36 ) ).getJSONArray( "data" );
+        assertEquals( "Ann", rows.getJSONObject( 0 ).getString( "data2" ) );
+        assertEquals( "Lee", rows.getJSONObject( 0 ).getString( "data3" ) );
+        assertEquals( "ann@example.com", rows.getJSONObject( 1 ).getString( "data1" ) );
+        assertEquals( "home", rows.getJSONObject( 1 ).getString( "data3" ) );
+        assertEquals( "555 0100", rows.getJSONObject( 2 ).getString( "data1" ) );
+        assertEquals( "Leeds", rows.getJSONObject( 3 ).getString( "data1" ) );
+    }
+
+    @Test
     public void savedImagesAreWrittenAsIdJpg() throws Exception
     {
         grantAccess();

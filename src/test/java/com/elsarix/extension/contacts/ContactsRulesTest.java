@@ -102,6 +102,13 @@ public class ContactsRulesTest extends HostTestCase
     }
 
     @Test
+    public void withoutANewContactScreenAddContactWithUIOpensNothing() throws Exception
+    {
+        shadowOf( host.activity.getPackageManager() ).removeActivity( new android.content.ComponentName( "com.android.contacts", "com.android.contacts.Editor" ) );
+        assertEquals( Arrays.asList( "addContactWithUI -> false" ), run( ANN.replace( "addContact", "addContactWithUI" ) ) );
+    }
+
+    @Test
     public void savingWithoutPhotosWritesNothing() throws Exception
     {
         run( "call requestAccess", "grant", ANN );

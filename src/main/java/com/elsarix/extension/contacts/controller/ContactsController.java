@@ -5,7 +5,9 @@ import android.annotation.SuppressLint;
 import android.app.LoaderManager;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.CursorLoader;
+import android.content.Intent;
 import android.content.Loader;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,10 +15,14 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.text.TextUtils;
 
 import com.elsarix.core.utils.IExtensionContext;
 import com.elsarix.extension.contacts.events.ContactsEvent;
@@ -615,7 +621,63 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 
         Boolean success = false;
 
+        // The new-contact screen is filled with one data row per name, email, phone and address.
+        ArrayList<ContentValues> data = new ArrayList<ContentValues>();
+
+        ContentValues name = new ContentValues();
+        name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        name.put(StructuredName.GIVEN_NAME, contact.firstName);
+        name.put(StructuredName.MIDDLE_NAME, contact.middleName);
+        name.put(StructuredName.FAMILY_NAME, contact.lastName);
+        name.put(StructuredName.DISPLAY_NAME, contact.fullName);
+        data.add(name);
+
+        for (ContactProperty e : contact.emails)
+        {
+            data.add(labelledRow(Email.CONTENT_ITEM_TYPE, Email.ADDRESS, e));
+        }
+        for (ContactProperty e : contact.phones)
+        {
+            data.add(labelledRow(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, e));
+        }
+        for (Address e : contact.addresses)
+        {
+            // The address is given as one text of its parts, in their order.
+            ArrayList<String> parts = new ArrayList<String>();
+            for (ContactProperty property : e.properties)
+            {
+                parts.add(property.value);
+            }
+            ContentValues postal = new ContentValues();
+            postal.put(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
+            postal.put(StructuredPostal.FORMATTED_ADDRESS, TextUtils.join(", ", parts));
+            data.add(postal);
+        }
+
+        Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
+        intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data);
+        // As for the picker, nothing is started when no activity handles the intent.
+        if (intent.resolveActivity(_extContext.getActivity().getPackageManager()) != null)
+        {
+            _extContext.getActivity().startActivity(intent);
+            success = true;
+        }
+
         return success;
+    }
+
+    /**
+     * A row for an email or phone whose label is kept as a custom type.
+     */
+    private static ContentValues labelledRow(String mimeType, String valueColumn, ContactProperty property)
+    {
+        ContentValues row = new ContentValues();
+        row.put(Data.MIMETYPE, mimeType);
+        row.put(valueColumn, property.value);
+        row.put(Email.TYPE, Email.TYPE_CUSTOM);
+        row.put(Email.LABEL, property.label);
+        row.put(Data.IS_PRIMARY, property.isPrimary);
+        return row;
     }
 
 
