@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
+import com.elsarix.extension.contacts.activities.ContactPickerActivity;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.Arrays;
@@ -50,6 +54,11 @@ public class ContactsJobsTest extends HostTestCase
         assertEquals( "showContactPicker -> true", lines.get( 0 ) );
         assertEquals( "screen android.intent.action.PICK {}", lines.get( 2 ) );
         assertEquals( Arrays.asList( "event contacts:contact:selected 1", "event contacts:contactpicker:closed " ), run( "pick 1" ) );
+
+        // Recreated while the system picker is open, it waits for that picker's result.
+        Robolectric.buildActivity( ContactPickerActivity.class ).setup().recreate();
+        assertEquals( Intent.ACTION_PICK, shadowOf( host.activity.getApplication() ).getNextStartedActivity().getAction() );
+        assertEquals( null, shadowOf( host.activity.getApplication() ).getNextStartedActivity() );
     }
 
     @Test
@@ -208,6 +217,8 @@ public class ContactsJobsTest extends HostTestCase
     public void disposeClosesThePickerAndReleasesTheController() throws Exception
     {
         ContactsContext context = (ContactsContext) host.context;
+        grantAccess();
+        run( ANN, "call getContactListAsJSON", "call getContactListModifiedSinceAsJSON 0", "call saveContactImages \"" + folder.getRoot() + "\"" );
         run( "call showContactPicker" );
         android.app.Activity picker = ContactsContext.pickerActivity;
         Object controller = context.controller();
@@ -215,5 +226,6 @@ public class ContactsJobsTest extends HostTestCase
         assertTrue( picker.isFinishing() );
         assertEquals( null, ContactsContext.pickerActivity );
         assertTrue( controller != context.controller() );
+        for (int id = 11; id <= 16; ++id) assertEquals( null, host.activity.getLoaderManager().getLoader( id ) );
     }
 }

@@ -71,6 +71,9 @@ public class ContactPickerActivity extends Activity
         {
             // Registered so ContactsContext.dispose() can close the picker while it is showing.
             ContactsContext.pickerActivity = this;
+            // After a recreation, the picker started before it is still open and its result
+            // comes to this instance.
+            if (savedInstanceState != null) return;
 
             Intent intent = new Intent( Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI );
             // Without a resolving activity, startActivityForResult would throw
@@ -98,6 +101,7 @@ public class ContactPickerActivity extends Activity
                 ContactsExtension.context.dispatchStatusEventAsync( ContactsEvent.CONTACTPICKER_ERROR,
                                                                     "No activity available" );
             }
+            finish();
         }
     }
 

@@ -97,6 +97,10 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
         if (_extContext!=null && _extContext.getActivity() != null) {
             _extContext.getActivity().getLoaderManager().destroyLoader(GET_CONTACTS_BASIC_QUERY_ID);
             _extContext.getActivity().getLoaderManager().destroyLoader(GET_CONTACTS_EXTENDED_QUERY_ID);
+            _extContext.getActivity().getLoaderManager().destroyLoader(GET_CONTACTS_JSON_QUERY_ID);
+            _extContext.getActivity().getLoaderManager().destroyLoader(GET_CONTACTS_MODIFIED_QUERY_ID);
+            _extContext.getActivity().getLoaderManager().destroyLoader(GET_CONTACTS_MODIFIED_JSON_QUERY_ID);
+            _extContext.getActivity().getLoaderManager().destroyLoader(16);
         }
         _extContext = null;
     }
@@ -892,15 +896,14 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
     {
         Logger.d(TAG, "onLoadFinished( %d )", loader.getId());
-        // Each case merges rows into _contactsMap, which the starting method cleared. It closes
-        // the cursor before dispatching. Errors use the event family (plain or JSON) of the
-        // request that produced them.
+        // Each case merges rows into _contactsMap, which the starting method cleared. The cursor
+        // stays open, because the loader owns it and may deliver it again. Errors use the event
+        // family (plain or JSON) of the request that produced them.
         switch (loader.getId())
         {
             case GET_CONTACTS_BASIC_QUERY_ID:
                 Logger.d(TAG, "count: %d", cursor.getCount());
                 ContactsCursor.processBasicContacts(cursor, _contactsMap);
-                cursor.close();
                 try
                 {
                     _extContext.dispatchEvent(
@@ -918,7 +921,6 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 
             case GET_CONTACTS_EXTENDED_QUERY_ID:
                 ContactsCursor.processExtendedContacts(cursor, _contactsMap, _extContext.getActivity().getContentResolver());
-                cursor.close();
                 try
                 {
                     _extContext.dispatchEvent(
@@ -938,7 +940,6 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
             // types.
             case GET_CONTACTS_JSON_QUERY_ID:
                 ContactsCursor.processExtendedContacts(cursor, _contactsMap, _extContext.getActivity().getContentResolver());
-                cursor.close();
                 try
                 {
                     _extContext.dispatchEvent(
@@ -956,7 +957,6 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 
             case GET_CONTACTS_MODIFIED_QUERY_ID:
                 ContactsCursor.processExtendedContacts(cursor, _contactsMap, _extContext.getActivity().getContentResolver());
-                cursor.close();
                 try
                 {
                     _extContext.dispatchEvent(
@@ -974,7 +974,6 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 
             case GET_CONTACTS_MODIFIED_JSON_QUERY_ID:
                 ContactsCursor.processExtendedContacts(cursor, _contactsMap, _extContext.getActivity().getContentResolver());
-                cursor.close();
                 try
                 {
                     _extContext.dispatchEvent(

@@ -53,14 +53,15 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
 	public static final String ARG_CONTACTID = "contactId";
 
 
-	private void saveFileFromContentUri( Uri inputUri, String outputPath )
+	private boolean saveFileFromContentUri( Uri inputUri, String outputPath )
 	{
-		if (inputUri == null) return;
+		if (inputUri == null) return false;
 
 		Logger.d( TAG, "saveFileFromContentUri( %s, %s )", inputUri.getPath(), outputPath );
 
 		BufferedInputStream  in  = null;
 		BufferedOutputStream out = null;
+		boolean saved = false;
 
 		try
 		{
@@ -77,6 +78,7 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
 			{
 				out.write( buf, 0, length );
 			}
+			saved = true;
 		}
 		catch (Exception e)
 		{
@@ -94,8 +96,10 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
 			catch (IOException e)
 			{
 				Errors.handleException( e );
+				saved = false;
 			}
 		}
+		return saved;
 	}
 
 
@@ -178,13 +182,15 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
 				// Contacts without a thumbnail URI get no file and no entry.
 				if (photoThumbUri != null)
 				{
-					// saveFileFromContentUri reports its own errors, so the entry below is added
-					// even when the copy failed.
-					saveFileFromContentUri( Uri.parse( photoThumbUri ), filename );
-					JSONObject file = new JSONObject();
-					file.put( "contactId", contactID );
-					file.put( "imagePath", filename );
-					files.put( file );
+					// saveFileFromContentUri reports its own errors, and a failed copy gets no
+					// entry.
+					if (saveFileFromContentUri( Uri.parse( photoThumbUri ), filename ))
+					{
+						JSONObject file = new JSONObject();
+						file.put( "contactId", contactID );
+						file.put( "imagePath", filename );
+						files.put( file );
+					}
 				}
 			}
 			while (cursor.moveToNext());
@@ -200,8 +206,7 @@ public class SaveImagesLoaderManager implements LoaderManager.LoaderCallbacks<Cu
 			Errors.handleException( e );
 			this._extContext.dispatchEvent( ContactsEvent.SAVE_IMAGES_ERROR, e.getLocalizedMessage() );
 		}
-		// Closed after either event is dispatched.
-		cursor.close();
+		// The cursor stays open, because the loader owns it and may deliver it again.
 	}
 
 	@Override
