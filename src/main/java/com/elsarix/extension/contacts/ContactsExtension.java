@@ -15,7 +15,7 @@ public class ContactsExtension implements FREExtension
     }
 
     @Override
-    public FREContext createContext( String arg0 )
+    public FREContext createContext( String contextType )
     {
         // The picker activity sends its events through this static field, so only the most
         // recently created context receives them.

@@ -468,9 +468,9 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
             for (Address e : contact.addresses)
             {
                 Logger.d(TAG, "address ---------- ");
-                for (ContactProperty ee : e.properties)
+                for (ContactProperty property : e.properties)
                 {
-                    Logger.d(TAG, "address: %s:%s", ee.label, ee.value);
+                    Logger.d(TAG, "address: %s:%s", property.label, property.value);
                 }
             }
 

@@ -265,7 +265,7 @@ public class ContactsCursor
                     ContactProperty item = new ContactProperty();
 					item.label 		= website_getTypeLabel( contacts.getInt( contacts.getColumnIndex( ContactsContract.CommonDataKinds.Website.TYPE )), contacts.getString( contacts.getColumnIndex( ContactsContract.CommonDataKinds.Website.LABEL ))  );
 					item.value 		= contacts.getString( contacts.getColumnIndex( ContactsContract.CommonDataKinds.Website.URL ));
-					int primary = Integer.parseInt( contacts.getString( contacts.getColumnIndex( ContactsContract.CommonDataKinds.Email.IS_PRIMARY ) ) );
+					int primary = Integer.parseInt( contacts.getString( contacts.getColumnIndex( ContactsContract.CommonDataKinds.Website.IS_PRIMARY ) ) );
                     item.isPrimary = (primary != 0);
 
 					contact.websites.add( item );

@@ -20,7 +20,7 @@ import java.io.InputStream;
  */
 public class GetContactImageFunction implements FREFunction
 {
-	public static String TAG = GetContactDetailsFunction.class.getSimpleName();
+	public static String TAG = GetContactImageFunction.class.getSimpleName();
 
 	@Override
 	public FREObject call( FREContext context, FREObject[] args )
@@ -28,8 +28,8 @@ public class GetContactImageFunction implements FREFunction
 		FREBitmapData bitmapData = null;
 		try
 		{
-			ContactsContext controller = (ContactsContext) context;
-			if ( controller.isAvailable )
+			ContactsContext c = (ContactsContext) context;
+			if ( c.isAvailable )
 			{
 				int contactId = args[0].getAsInt();
 				

@@ -19,13 +19,13 @@ public class RequestAccessFunction implements FREFunction
 		FREObject result = null;
 		try
 		{
-			boolean f = false;
+			boolean requested = false;
 			ContactsContext c = (ContactsContext) context;
 			if (c.isAvailable)
 			{
-				 f = ( (ContactsContext) context ).controller().requestAccess();
+				 requested = ( (ContactsContext) context ).controller().requestAccess();
 			}
-			result = FREObject.newObject(f);
+			result = FREObject.newObject(requested);
 		}
 		catch (Exception e)
 		{

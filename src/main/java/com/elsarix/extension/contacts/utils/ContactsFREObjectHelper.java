@@ -78,13 +78,13 @@ public class ContactsFREObjectHelper
         // The length is set first so setObjectAt fills indexes 0 to size-1.
         freEmails.setLength(contact.emails.size());
         int i = 0;
-        for (ContactProperty emails : contact.emails)
+        for (ContactProperty email : contact.emails)
         {
             FREObject freEmail = FREObject.newObject("Object", null);
             // isPrimary must be non-null, since unboxing a null throws.
-            freEmail.setProperty("isPrimary", FREObject.newObject(emails.isPrimary.booleanValue()));
-            freEmail.setProperty("label", FREObject.newObject(emails.label));
-            freEmail.setProperty("value", FREObject.newObject(emails.value));
+            freEmail.setProperty("isPrimary", FREObject.newObject(email.isPrimary.booleanValue()));
+            freEmail.setProperty("label", FREObject.newObject(email.label));
+            freEmail.setProperty("value", FREObject.newObject(email.value));
             freEmails.setObjectAt(i, freEmail);
             i++;
         }

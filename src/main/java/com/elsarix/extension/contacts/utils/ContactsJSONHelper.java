@@ -119,11 +119,11 @@ public class ContactsJSONHelper
         jsonContact.put(Contact.WEBSITES, websites);
 
         JSONArray im = new JSONArray();
-        for (InstantMessageService imd : contact.instantMessaging)
+        for (InstantMessageService service : contact.instantMessaging)
         {
             JSONObject imObj = new JSONObject();
-            imObj.put("service", imd.service);
-            imObj.put("username", imd.username);
+            imObj.put("service", service.service);
+            imObj.put("username", service.username);
             im.put(imObj);
         }
         jsonContact.put(Contact.INSTANTMESSAGING, im);
