@@ -213,11 +213,9 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
 
         cursor.close();
 
-        String cidStr = Long.toString(contactId);
         // getContact creates an entry when none exists. An id with no rows therefore returns a new
         // Contact carrying only the id, never null.
-        Contact contact = getContact(cidStr, map);
-        return contact;
+        return getContact(Long.toString(contactId), map);
     }
 
     public String getContactListBasic()
@@ -276,8 +274,6 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
             JSONObject json = new JSONObject();
             JSONArray	contacts = ContactsJSONHelper.contactsToJSONArray(map);
             json.put("contacts", contacts);
-
-            json.toString();
 
             map.clear();
 

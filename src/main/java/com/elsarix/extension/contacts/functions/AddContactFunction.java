@@ -52,7 +52,7 @@ public class AddContactFunction implements FREFunction
                 FREArray addresses = (FREArray)args[0].getProperty("addresses");
                 ContactsFREObjectHelper.convertAddressArray(addresses, contact.addresses );
 
-                addSuccess =  ((ContactsContext) context).controller().addContact(contact);
+                addSuccess = c.controller().addContact(contact);
 			}
 			
 			result = FREObject.newObject(addSuccess);

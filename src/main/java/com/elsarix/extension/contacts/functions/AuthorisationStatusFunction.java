@@ -24,7 +24,7 @@ public class AuthorisationStatusFunction implements FREFunction
 			String status = "";
 			if (c.isAvailable)
 			{
-				status = ((ContactsContext) context).controller().authorisationStatus();
+				status = c.controller().authorisationStatus();
 			}
 			result = FREObject.newObject( status );
 		}

@@ -31,7 +31,7 @@ public class GetContactDetailsFunction implements FREFunction
 			ContactsContext c = (ContactsContext) context;
 			if (c.isAvailable)
 			{
-				Contact contact = ((ContactsContext) context).controller().getContactDetails(contactId);
+				Contact contact = c.controller().getContactDetails(contactId);
 				result = ContactsJSONHelper.convertContactToJSONString( contact );
 			}
 			

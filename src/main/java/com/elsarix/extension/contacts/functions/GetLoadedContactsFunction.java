@@ -25,7 +25,7 @@ public class GetLoadedContactsFunction implements FREFunction
 	public FREObject call( FREContext context, FREObject[] args )
 	{
 		Logger.d( TAG, "call" );
-		FREObject r = null;
+		FREArray r = null;
 		
 		HashMap<String, Contact> contacts = ( (ContactsContext) context ).controller().getContacts();
 		int idx = 0;
@@ -40,8 +40,8 @@ public class GetLoadedContactsFunction implements FREFunction
 				FREObject fo = ContactsFREObjectHelper.convertContactToFREObject( contacts.get(k) );
 				if (fo != null)
 				{
-					((FREArray)r).setLength(idx+1);
-					((FREArray)r).setObjectAt( idx, fo );
+					r.setLength(idx+1);
+					r.setObjectAt( idx, fo );
 					idx++;
 				}
 			}

@@ -25,7 +25,7 @@ public class HasAccessFunction implements FREFunction
 			ContactsContext c = (ContactsContext) context;
 			if (c.isAvailable)
 			{
-				has = ((ContactsContext) context).controller().hasAccess();
+				has = c.controller().hasAccess();
 			}
 			
 			result = FREObject.newObject( has );

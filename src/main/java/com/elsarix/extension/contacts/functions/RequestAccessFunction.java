@@ -23,7 +23,7 @@ public class RequestAccessFunction implements FREFunction
 			ContactsContext c = (ContactsContext) context;
 			if (c.isAvailable)
 			{
-				 requested = ( (ContactsContext) context ).controller().requestAccess();
+				 requested = c.controller().requestAccess();
 			}
 			result = FREObject.newObject(requested);
 		}
