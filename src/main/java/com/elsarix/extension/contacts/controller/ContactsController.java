@@ -100,7 +100,7 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
             _extContext.getActivity().getLoaderManager().destroyLoader(GET_CONTACTS_JSON_QUERY_ID);
             _extContext.getActivity().getLoaderManager().destroyLoader(GET_CONTACTS_MODIFIED_QUERY_ID);
             _extContext.getActivity().getLoaderManager().destroyLoader(GET_CONTACTS_MODIFIED_JSON_QUERY_ID);
-            _extContext.getActivity().getLoaderManager().destroyLoader(16);
+            _extContext.getActivity().getLoaderManager().destroyLoader(SaveImagesLoaderManager.LOADER_ID);
         }
         _extContext = null;
     }
@@ -398,13 +398,14 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
         if (hasAccess() && _extContext.getActivity() != null)
         {
             Bundle args = new Bundle();
-            args.putString("path", destination);
+            args.putString(SaveImagesLoaderManager.ARG_PATH, destination);
 
-            // Both image saves share id 16, so a new save request replaces any pending one.
+            // Both image saves share SaveImagesLoaderManager.LOADER_ID, so a new save request
+            // replaces any pending one.
             // Results go to SaveImagesLoaderManager, not to this class's callbacks.
-            _extContext.getActivity().getLoaderManager().destroyLoader(16);
+            _extContext.getActivity().getLoaderManager().destroyLoader(SaveImagesLoaderManager.LOADER_ID);
             _extContext.getActivity().getLoaderManager()
-                    .initLoader(16, args, new SaveImagesLoaderManager(_extContext));
+                    .initLoader(SaveImagesLoaderManager.LOADER_ID, args, new SaveImagesLoaderManager(_extContext));
 
             return true;
         }
@@ -417,12 +418,12 @@ public class ContactsController implements LoaderManager.LoaderCallbacks<Cursor>
         if (hasAccess() && _extContext.getActivity() != null)
         {
             Bundle args = new Bundle();
-            args.putString("path", destination);
-            args.putInt("contactId", contactId);
+            args.putString(SaveImagesLoaderManager.ARG_PATH, destination);
+            args.putInt(SaveImagesLoaderManager.ARG_CONTACTID, contactId);
 
-            _extContext.getActivity().getLoaderManager().destroyLoader(16);
+            _extContext.getActivity().getLoaderManager().destroyLoader(SaveImagesLoaderManager.LOADER_ID);
             _extContext.getActivity().getLoaderManager()
-                    .initLoader(16, args, new SaveImagesLoaderManager(_extContext));
+                    .initLoader(SaveImagesLoaderManager.LOADER_ID, args, new SaveImagesLoaderManager(_extContext));
 
             return true;
         }
